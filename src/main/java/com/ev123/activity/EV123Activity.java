@@ -55,7 +55,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.alipay.sdk.app.PayTask;
-import com.base.FullScreenActivity;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.callback.RCallback;
@@ -64,7 +63,9 @@ import com.controller.Log;
 import com.controller.PushHelper;
 import com.controller.StringHandler;
 import com.controller.ToastHelper;
+import com.controller.WebViewHandler;
 import com.melrodor.R;
+import com.melrodor.wxapi.WXEntryActivity;
 import com.melrodor.wxapi.WXPayEntryActivity;
 import com.ev123.bean.ShareImageBean;
 import com.ev123.broadcast.BaseReceiver;
@@ -808,6 +809,9 @@ public class EV123Activity extends FullScreenActivity implements
 		for (BaseReceiver element : args) {
 			registerReceiver(element, element.getIntentFilter());
 		}
+		IntentFilter wxFilter = new IntentFilter(WXEntryActivity.wxAction);
+		wxFilter.addAction(WXPayEntryActivity.wxPayAction);
+		registerReceiver(myBroad = new MyBroad(), wxFilter);
 
 		sendBroadcast(new Intent("com.ev123.broadcast.VersionCheckReceiver"));
 
@@ -1721,35 +1725,7 @@ public class EV123Activity extends FullScreenActivity implements
 	};
 
 	private boolean invoke(String function,  Object... params) {
-		return invoke(wv, function, params);
-	}
-
-	private boolean invoke(WebView webView, String function,  Object... params) {
-		boolean result = false;
-		if (null != webView && !StringHandler.isEmpty(function)) {
-			try {
-				StringBuilder param = new StringBuilder();
-				if (null != params && params.length > 0) {
-					for (Object item : params) {
-						param.append(String.format(
-								item instanceof CharSequence
-										|| item instanceof Character ? "'%s'," : "%s,",
-								item));
-					}
-					int len = param.length();
-					if (len > 0) {
-						param.setLength(len - 1);
-					}
-				}
-				webView.loadUrl(String.format("javascript:%s(%s);", function, param));
-				result = true;
-			} catch (Throwable e) {
-				Log.e(e);
-			}
-		}
-
-
-		return result;
+		return WebViewHandler.invoke(wv, function, params);
 	}
 
 	private <T> String toJson(T value) {
@@ -1766,16 +1742,7 @@ public class EV123Activity extends FullScreenActivity implements
 	}
 
 	private Map<String, Object> fromJson(final String data) {
-		Map<String, Object> result = Collections.emptyMap();
-		try {
-			if (!StringHandler.isEmpty(data)) {
-				result = new Gson().fromJson(data, new TypeToken<Map<String, Object>>() {
-				}.getType());
-			}
-		} catch (Throwable e) {
-			Log.e(e);
-		}
-		return result;
+		return WebViewHandler.fromJson(data);
 	}
 
 	private class MyBroad extends BroadcastReceiver {

@@ -16,10 +16,13 @@ import com.wrapper.LoadingDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import xt.crm.mobi.c.base.Ctrler;
+
 public abstract class FullScreenActivity extends AppCompatActivity {
 
     protected LoadingDialog mDialog;
     public final Activity mContext = this;
+    protected Ctrler ctrler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +31,14 @@ public abstract class FullScreenActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         initDialog();
+        ctrler = Ctrler.getInstance(this);
+        setContent();
+    }
+
+    /**
+     * Sets the screen's content; subclasses override it and call super first.
+     */
+    protected void setContent() {
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.controller.ToastHelper;
 import com.melrodor.R;
 
-public class NetActivity extends com.base.FullScreenActivity {
+public class NetActivity extends FullScreenActivity {
 
     TextView tvRefresh;
 

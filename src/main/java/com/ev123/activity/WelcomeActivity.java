@@ -16,7 +16,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.base.FullScreenActivity;
 import com.controller.Log;
 import com.controller.StringHandler;
 import com.controller.ToastHelper;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.base.FullScreenActivity;
+import com.ev123.activity.FullScreenActivity;
 import com.controller.Log;
 import com.melrodor.BuildConfig;
 import com.google.gson.Gson;
