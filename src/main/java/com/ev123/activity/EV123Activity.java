@@ -904,7 +904,7 @@ public class EV123Activity extends FullScreenActivity implements
 			}
 			loadurl(wv, this.url = mpurl);
 		} else {
-			loadurl(wv, ctrler.getSystemProperty("URL"));
+			loadurl(wv, this.url = ctrler.getSystemProperty("URL"));
 		}
 		isLazyLoad = "1".equals(ctrler.configProerties.getProperty("isLazyLoad", "1"));
 	}
