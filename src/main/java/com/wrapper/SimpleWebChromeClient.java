@@ -46,7 +46,8 @@ public class SimpleWebChromeClient extends WebChromeClient implements RCallback 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FILE_CHOOSER && mFilePathCallback != null) {
-            mFilePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+            mFilePathCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+                    ? new Uri[]{data.getData()} : null);
             mFilePathCallback = null;
         }
     }
