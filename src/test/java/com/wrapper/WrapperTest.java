@@ -60,7 +60,7 @@ public class WrapperTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WXPayEntryActivity.save("t.log", "hi");
         File f = new File(Environment.getExternalStoragePublicDirectory("Android"), "com/melrodor/t.log");
-        assertEquals("hi", new String(Files.readAllBytes(f.toPath())));
+        assertEquals("hi", Files.readString(f.toPath()));
     }
 
     @Test

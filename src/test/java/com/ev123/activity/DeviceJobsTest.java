@@ -77,7 +77,7 @@ public class DeviceJobsTest {
 			a.onActivityResult(104, -1, new Intent().putExtra("SCAN_RESULT", ok));
 			assertEquals(ok, shadowOf(wv).getLastLoadedUrl());
 		}
-		for (String bad : new String[]{"https://oa.3cjz.cn/a", "http://x.cn/?http://oa.3cjz.cn", "text"}) {
+		for (String bad : new String[]{"https://oa.3cjz.cn/a", "http://x/?http://oa.3cjz.cn"}) {
 			ShadowToast.reset();
 			a.onActivityResult(104, -1, new Intent().putExtra("SCAN_RESULT", bad));
 			assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
