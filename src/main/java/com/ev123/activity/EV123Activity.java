@@ -698,7 +698,7 @@ public class EV123Activity extends FullScreenActivity implements
 				runOnUiThread(() -> {
 					try {
 						Map<String,Object> map = fromJson(data);
-						String uri = String.valueOf(map.get("uri"));
+						String uri = (String) map.get("uri");
 						if (StringHandler.isEmpty(uri)) {
 							PushHelper.queryPushInfo();
 						} else {
