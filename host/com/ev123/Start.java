@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.SiteServer;
+
 /**
  * Starts the app as a device would, under Robolectric, against the stub site: the launcher first,
  * then each screen the app starts. It plays only the host's part (grants what the app asks, lets
@@ -39,7 +41,7 @@ public class Start {
 
     @Test
     public void run() {
-        System.out.println("stub site: " + AppTest.SITE);
+        System.out.println("stub site: " + SiteServer.start(18080));
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class,
