@@ -14,8 +14,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.melrodor.R;
 
-import java.util.List;
-
 /**
  * 扫描二维码，结果以 SCAN_RESULT 返回
  */
@@ -44,7 +42,6 @@ public class CaptureActivity extends FullScreenActivity implements SurfaceHolder
             Camera.Size size = parameters.getPreviewSize();
             mWidth = size.width;
             mHeight = size.height;
-            focus(parameters);
             if (mHolder != null) {
                 startPreview();
             }
@@ -57,18 +54,6 @@ public class CaptureActivity extends FullScreenActivity implements SurfaceHolder
     protected void onPause() {
         releaseCamera();
         super.onPause();
-    }
-
-    private void focus(Camera.Parameters parameters) {
-        try {
-            List<String> modes = parameters.getSupportedFocusModes();
-            if (modes != null && modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                mCamera.setParameters(parameters);
-            }
-        } catch (Throwable t) {
-            Log.e(t);
-        }
     }
 
     private void startPreview() {
