@@ -18,6 +18,7 @@ import com.ev123.AppTest;
 import com.melrodor.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +33,19 @@ import xt.crm.mobi.c.base.Ctrler;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     final String S = AppTest.SITE;
+    {
+        // The site's version is this build's: no update dialog comes up over the ones under test.
+        SiteServer.answer("/version.json", 200, "{\"versionCode\":18}");
+    }
     final EV123Activity a = AppTest.startMain("");
     final EV123Activity.WebAppInterface b = AppTest.bridge(a);
     final WebView w = AppTest.webView(a);
     final File ext = Environment.getExternalStorageDirectory();
+
+    @After
+    public void resetSite() {
+        SiteServer.reset();
+    }
 
     private ProgressDialog load(String path) {
         b.downLoadFile(S + path);

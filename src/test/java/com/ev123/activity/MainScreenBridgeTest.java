@@ -17,6 +17,7 @@ import android.webkit.*;
 import com.ev123.AppTest;
 import com.melrodor.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +26,25 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import stubserver.SiteServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenBridgeTest {
     static final String S = AppTest.SITE;
+    {
+        // The site's version is this build's: no update dialog comes up over the ones under test.
+        SiteServer.answer("/version.json", 200, "{\"versionCode\":18}");
+    }
     EV123Activity a = at();
     EV123Activity.WebAppInterface b = AppTest.bridge(a);
     WebView v = AppTest.webView(a);
     ShadowWebView w = shadowOf(v);
     View bar = a.findViewById(R.id.web_top);
+
+    @After
+    public void resetSite() {
+        SiteServer.reset();
+    }
 
     static EV123Activity at(String... pages) {
         EV123Activity x = AppTest.startMain("");
