@@ -41,8 +41,9 @@ public class SimpleWebViewClient extends WebViewClient {
 
                     // 浏览器
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    if (!safeUrl.startsWith(PREFIX_ANDROID_APP)) {
-                        // 清除指定的组件
+                    if (!safeUrl.startsWith(PREFIX_ANDROID_APP) || intent.getComponent() != null
+                            && context.getPackageName().equals(intent.getComponent().getPackageName())) {
+                        // 清除指定的组件（android-app 链接只保留其他应用的组件）
                         intent.setComponent(null);
                     }
 

@@ -54,6 +54,8 @@ public class WrapperTest {
         assertNull(a.started);
         assertTrue(w.shouldOverrideUrlLoading(wv, link));
         assertEquals("zxing://scan/", a.started.getDataString());
+        assertTrue(w.shouldOverrideUrlLoading(wv, "android-app://com.melrodor#Intent;component=com.melrodor/com.ev123.activity.NetActivity;end"));
+        assertNull(a.started.getComponent());
         Map<String, String> in = Map.of("sid", "42");
         SimpleWebViewClient.saveCookie(in, url, wv, "127.0.0.1", "/");
         assertEquals(in, SimpleWebViewClient.updateCookie(new HashMap<>(), url));

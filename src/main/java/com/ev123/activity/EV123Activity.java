@@ -606,7 +606,7 @@ public class EV123Activity extends FullScreenActivity implements
 						try {
 							Map<String,Object> map = fromJson(data);
 							if (null != map && !map.isEmpty()) {
-								mBackupMethod = String.valueOf(map.get(CALLBACK));
+								mBackupMethod = (String) map.get(CALLBACK);
 								Object type = map.get(TYPE);
 								if (type instanceof Boolean) {
 									mWebController = (boolean) type;
@@ -676,7 +676,7 @@ public class EV123Activity extends FullScreenActivity implements
 				if (null != map && !map.isEmpty()) {
 					runOnUiThread(() -> {
 						try {
-							invoke(String.valueOf(map.get(CALLBACK)), toJson(HeaderHandler.buildHeader()));
+							invoke((String) map.get(CALLBACK), toJson(HeaderHandler.buildHeader()));
 						} catch (Throwable e) {
 							Log.e(e);
 						}
@@ -853,9 +853,9 @@ public class EV123Activity extends FullScreenActivity implements
 						}
 						break;
 					case 291:
-						SavaImage(bitmap, Environment.getExternalStorageDirectory()
+						boolean saved = SavaImage(bitmap, Environment.getExternalStorageDirectory()
 								.getPath() + "/downimg");
-						Toast.makeText(mContext, "图片已保存在相册中", Toast.LENGTH_SHORT)
+						Toast.makeText(mContext, saved ? "图片已保存在相册中" : "图片保存失败", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case LOAD_FINISH_SUCCEED:
@@ -905,6 +905,16 @@ public class EV123Activity extends FullScreenActivity implements
 			loadurl(wv, this.url = ctrler.getSystemProperty("URL"));
 		}
 		isLazyLoad = "1".equals(ctrler.configProerties.getProperty("isLazyLoad", "1"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (BaseReceiver element : args) {
+			unregisterReceiver(element);
+		}
+		unregisterReceiver(myBroad);
+		unregisterReceiver(networkChangedReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -1311,6 +1321,10 @@ public class EV123Activity extends FullScreenActivity implements
 				new Thread(payRunnable).start();
 			} else if (url.startsWith("tbopen://")) {
 				view.loadUrl(url.substring(9));
+			} else if (url.startsWith("http") && !SubUrl.equals(StringHandler.format("%s://%s",
+					Uri.parse(url).getScheme(), Uri.parse(url).getAuthority()))) {
+				// 站外网页交给浏览器打开，不在带 android 接口的 WebView 里加载
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
 				view.loadUrl(url);
 			}
@@ -1626,7 +1640,7 @@ public class EV123Activity extends FullScreenActivity implements
 		}else if(requestCode==REQ_CAMERA){
 			Log.e("onActivityResult拍照结束返回");
 			try{
-				Bundle bundle=data.getExtras();
+				Bundle bundle=null==data?null:data.getExtras();
 				if(null!=bundle){
 					Object object=bundle.get("data");
 					if(object instanceof Bitmap){
@@ -1647,6 +1661,10 @@ public class EV123Activity extends FullScreenActivity implements
 							}
 						}
 					}
+				}
+				if(resultCode==RESULT_OK&&(null==bundle||!(bundle.get("data") instanceof Bitmap))){
+					// 指定了 EXTRA_OUTPUT 的相机不回传图片，照片已写入 imagePaths
+					afterOpenCamera();
 				}
 			}catch (Throwable e){
 				e.printStackTrace();
@@ -2053,11 +2071,15 @@ public class EV123Activity extends FullScreenActivity implements
 			httpUrl.setConnectTimeout(6000);
 			httpUrl.setDoInput(true);
 			httpUrl.setUseCaches(false);
-			InputStream is = httpUrl.getInputStream();
-			imagebitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			try (InputStream is = httpUrl.getInputStream()) {
+				imagebitmap = BitmapFactory.decodeStream(is);
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (null != httpUrl) {
+				httpUrl.disconnect();
+			}
 		}
 		return imagebitmap;
 	}
@@ -2065,7 +2087,7 @@ public class EV123Activity extends FullScreenActivity implements
 	/**
 	 * 保存图片
 	 */
-	public void SavaImage(Bitmap bm, String filepaths) {
+	public boolean SavaImage(Bitmap bm, String filepaths) {
 		cache = new File(Environment.getExternalStorageDirectory(), "downimg");
 		if (!cache.exists()) {
 			cache.mkdirs();
@@ -2080,12 +2102,14 @@ public class EV123Activity extends FullScreenActivity implements
 			bos.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return false;
 		}
 		Intent intent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(f);
 		intent.setData(uri);
 		sendBroadcast(intent);
+		return true;
 
 	}
 
@@ -2130,7 +2154,8 @@ public class EV123Activity extends FullScreenActivity implements
 				break;
 			}
 		}
-		return slashMatcher.start();
+		// 不足三个"/"时返回 -1
+		return mIdx == 3 ? slashMatcher.start() : -1;
 	}
 
 	private void startNetActivity(){
@@ -2144,7 +2169,7 @@ public class EV123Activity extends FullScreenActivity implements
 				WebSettings settings = webView.getSettings();
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				} else {
 					Method mixedContent =  settings.getClass().getDeclaredMethod("setMixedContentMode", int.class);
 					mixedContent.setAccessible(true);

@@ -81,6 +81,7 @@ public abstract class FullScreenActivity extends AppCompatActivity {
             Method m = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Throwable t) {
             Log.e(t);

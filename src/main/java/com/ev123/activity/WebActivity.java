@@ -101,7 +101,7 @@ public class WebActivity extends BlankActivity {
             mSettings.setLoadWithOverviewMode(true);
             mSettings.setDomStorageEnabled(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             wv_container.setWebChromeClient(new SimpleWebChromeClient(mContext) {
 
@@ -197,7 +197,7 @@ public class WebActivity extends BlankActivity {
             Log.e(data);
             Map map = WebViewHandler.fromJson(data);
             if (!(map == null || map.isEmpty())) {
-                String callback = String.valueOf(map.get("callback"));
+                String callback = (String) map.get("callback");
                 if (!StringHandler.isEmpty(callback) && wv_container != null) {
                     runOnUiThread(() -> {
                         try {

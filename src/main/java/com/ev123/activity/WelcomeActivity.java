@@ -32,6 +32,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +70,9 @@ public class WelcomeActivity extends FullScreenActivity {
                                 Properties properties = new Properties();
                                 // A missing asset throws here and falls to the catch, which still
                                 // schedules the delayed start.
-                                properties.load(mContext.getAssets().open("client_config.properties"));
+                                try (InputStream in = mContext.getAssets().open("client_config.properties")) {
+                                    properties.load(in);
+                                }
                                 String cfg_ref_url = "UPO_URL";
                                 String upo_url = properties.getProperty(cfg_ref_url);
                                 // Without a policy URL there is nothing to show, so the app starts
@@ -129,6 +132,14 @@ public class WelcomeActivity extends FullScreenActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The user left before the delayed start ran: it must not open the next screen, and a
+        // policy answer that comes later schedules none (see launcher).
+        mHandler.removeCallbacks(TASK);
+        super.onDestroy();
+    }
+
     private final Runnable TASK = () -> {
         try {
             MainService.serStart(mContext);
@@ -167,7 +178,7 @@ public class WelcomeActivity extends FullScreenActivity {
             // the outer catch, which shows TIPS and finishes.
             if (0 < execute.length && execute[0])
                 TASK.run();
-            else
+            else if (!isDestroyed())
                 mHandler.postDelayed(TASK, 3000);
         } catch (Throwable e) {
             try {
@@ -262,7 +273,7 @@ public class WelcomeActivity extends FullScreenActivity {
     }
 
     private int showUPODialog(UsePolicyBean value) {
-        int mark = 1;
+        int mark = -1;
         try {
             if (null == value) {
                 launcher();
@@ -307,6 +318,7 @@ public class WelcomeActivity extends FullScreenActivity {
                             Log.e(e);
                         }
                     });
+                    mark = 1;
                 }
             }
         } catch (Throwable e) {

@@ -127,10 +127,10 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(String.valueOf(o).getBytes());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(String.valueOf(o).getBytes());
+                    fos.flush();
+                }
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -151,6 +151,9 @@ public class FilesTest {
         AppTest.await(() -> (S + "/uploaded.html").equals(shadowOf(w).getLastLoadedUrl()));
         File f = new File(ext, "ev123/temp/compress.jpg");
         assertTrue(SiteServer.records().contains("upload compress.jpg " + f.length()));
+        // a camera that wrote the photo to EXTRA_OUTPUT hands back no data
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+        AppTest.await(() -> SiteServer.records().size() == 2);
     }
 
     private String up(String name, String result) throws Exception {

@@ -130,6 +130,9 @@ public class LaunchTest {
         SiteServer.answer("/policy.json", 200, "{}");
         assertTrue(started(launch(true)) >= 3000);
         assertTrue(SiteServer.records().isEmpty());
+        WelcomeActivity gone = Robolectric.buildActivity(WelcomeActivity.class).setup().destroy().get();
+        shadowOf(gone).clearNextStartedActivities(); // the user left within the wait
+        assertEquals(-1, started(gone));
     }
 
     @Test

@@ -174,8 +174,13 @@ public class MainScreenBridgeTest {
         assertEquals("baidumap://m", next().getDataString());
         a.loadurl(v, "tbopen://" + S + "/t");
         assertEquals(S + "/t", last());
-        c.shouldOverrideUrlLoading(v, "http://other.test/");
+        for (String u : new String[]{"http://other.test/?" + S, "http://other.test/"}) {
+            c.shouldOverrideUrlLoading(v, u); // another site leaves the bridged view for the browser
+            assertEquals(ACTION_VIEW + u, (i = next()).getAction() + i.getDataString());
+        }
+        assertEquals(S + "/t", last());
         assertEquals(VISIBLE, bar.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, v.getSettings().getMixedContentMode());
         c.shouldOverrideUrlLoading(v, S + "/b");
         assertEquals(GONE, bar.getVisibility());
         assertEquals(S + "/b", last());
