@@ -969,7 +969,7 @@ public class EV123Activity extends FullScreenActivity implements
 		rlBack = (RelativeLayout) findViewById(R.id.head_back_rl);
 		tvTitle = (TextView) findViewById(R.id.head_title);
 		pb = (ProgressBar) findViewById(R.id.pb);
-		wv = (WebView) findViewById(com.umeng.R.id.webView);
+		wv = (WebView) findViewById(R.id.webView);
 
 		mask_container = (FrameLayout) findViewById(R.id.mask_container);
 		mask_container.setOnClickListener(new View.OnClickListener() {
