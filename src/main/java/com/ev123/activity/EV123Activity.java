@@ -564,10 +564,10 @@ public class EV123Activity extends FullScreenActivity implements
 				mLoading.setCancelable(false);
 			}
 
-			if (EV123Activity.this.isProcessIng) {
+			if (EV123Activity.this.isProcessing) {
 				return;
 			}
-			EV123Activity.this.isProcessIng = true;
+			EV123Activity.this.isProcessing = true;
 
 			imageUris.clear();
 			hasDownLoadNums = 0;
@@ -590,7 +590,7 @@ public class EV123Activity extends FullScreenActivity implements
 					@Override
 					public void onError(Response<File> response) {
 						super.onError(response);
-						isProcessIng = false;
+						isProcessing = false;
 						mLoading.dismiss();
 						Toast.makeText(mContext, "加载失败，请重试", Toast.LENGTH_LONG).show();
 					}
@@ -720,7 +720,7 @@ public class EV123Activity extends FullScreenActivity implements
 	/** 已加载图片的张数 **/
 	private int hasDownLoadNums;
 
-	private boolean isProcessIng;
+	private boolean isProcessing;
 
 	private LoadingDialog mLoading;
 	private ArrayList<Uri> imageUris = new ArrayList<>();
@@ -853,7 +853,7 @@ public class EV123Activity extends FullScreenActivity implements
 						}
 						break;
 					case 291:
-						boolean saved = SavaImage(bitmap, Environment.getExternalStorageDirectory()
+						boolean saved = saveImage(bitmap, Environment.getExternalStorageDirectory()
 								.getPath() + "/downimg");
 						Toast.makeText(mContext, saved ? "图片已保存在相册中" : "图片保存失败", Toast.LENGTH_SHORT)
 								.show();
@@ -864,7 +864,7 @@ public class EV123Activity extends FullScreenActivity implements
 
 						if (hasDownLoadNums == msg.arg1) {
 							mLoading.dismiss();
-							isProcessIng = false;
+							isProcessing = false;
 							Intent share_intent = new Intent();
 							ComponentName componentName = new ComponentName(
 									"com.tencent.mm",
@@ -904,7 +904,7 @@ public class EV123Activity extends FullScreenActivity implements
 		} else {
 			loadurl(wv, this.url = ctrler.getSystemProperty("URL"));
 		}
-		isLazyLoad = "1".equals(ctrler.configProerties.getProperty("isLazyLoad", "1"));
+		isLazyLoad = "1".equals(ctrler.configProperties.getProperty("isLazyLoad", "1"));
 	}
 
 	@Override
@@ -1350,7 +1350,7 @@ public class EV123Activity extends FullScreenActivity implements
 		);
 	}
 
-	private void openCamera1(){
+	private void openCameraWithFileUri(){
 		Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file=new File(imagePaths);
 		if(!file.exists()){
@@ -1863,15 +1863,15 @@ public class EV123Activity extends FullScreenActivity implements
 				showDialog();
 			}
 
-			public CharSequence buildMessage(Response<File> response,String prifix){
+			public CharSequence buildMessage(Response<File> response,String prefix){
 					SpannableStringBuilder builder = new SpannableStringBuilder();
-					String shown = prifix;
+					String shown = prefix;
 					try {
 						if(null != response){
 							try {
 								String absolutePath = response.body().getAbsolutePath();
 								EV123Activity.this.refreshGallery(absolutePath);
-								shown = absolutePath.substring(absolutePath.indexOf(prifix));
+								shown = absolutePath.substring(absolutePath.indexOf(prefix));
 							} catch (Throwable e) {
 								Log.e(e);
 							}
@@ -1887,7 +1887,7 @@ public class EV123Activity extends FullScreenActivity implements
 								,len
 								, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} catch (Throwable e){
-						builder.append(prifix);
+						builder.append(prefix);
 						Log.e(e);
 					}
 					return builder;
@@ -2044,7 +2044,7 @@ public class EV123Activity extends FullScreenActivity implements
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			// 异步操作下载图片
-			bitmap = GetImageInputStream((String) params[0]);
+			bitmap = downloadImage((String) params[0]);
 			return bitmap;
 		}
 
@@ -2061,7 +2061,7 @@ public class EV123Activity extends FullScreenActivity implements
 	/**
 	 * 图片下载转换
 	 */
-	public Bitmap GetImageInputStream(String url) {
+	public Bitmap downloadImage(String url) {
 		HttpURLConnection httpUrl = null;
 		URL imgUrl = null;
 		Bitmap imagebitmap = null;
@@ -2087,7 +2087,7 @@ public class EV123Activity extends FullScreenActivity implements
 	/**
 	 * 保存图片
 	 */
-	public boolean SavaImage(Bitmap bm, String filepaths) {
+	public boolean saveImage(Bitmap bm, String filepaths) {
 		cache = new File(Environment.getExternalStorageDirectory(), "downimg");
 		if (!cache.exists()) {
 			cache.mkdirs();

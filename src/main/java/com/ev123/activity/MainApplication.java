@@ -71,7 +71,7 @@ public class MainApplication extends CrashApplication {
         return this;
     }
 
-    public String getUserId_2() {
+    public String getStoredUserId() {
         return SharePreferenceUtils.getString("user_id");
     }
 

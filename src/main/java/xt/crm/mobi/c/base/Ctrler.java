@@ -22,12 +22,12 @@ public class Ctrler {
 
     private static Ctrler instance;
 
-    public final Properties configProerties = new Properties();
+    public final Properties configProperties = new Properties();
     public Handler handler;
 
     private Ctrler(Context context) {
         try (InputStream in = context.getAssets().open("client_config.properties")) {
-            configProerties.load(in);
+            configProperties.load(in);
         } catch (Throwable t) {
             Log.e(t);
         }
@@ -41,7 +41,7 @@ public class Ctrler {
     }
 
     public String getSystemProperty(String key) {
-        return configProerties.getProperty(key);
+        return configProperties.getProperty(key);
     }
 
     public void doAction(String action, Object... args) {
