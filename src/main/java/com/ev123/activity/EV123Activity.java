@@ -146,10 +146,10 @@ public class EV123Activity extends FullScreenActivity implements
 	private RelativeLayout rlBack;
 	private TextView tvTitle;
 	private ProgressBar pb;
-	public static final int FLAG_8 = 0x8;
-	public static final int FLAG_9 = 0x9;
+	public static final int PERMISSIONS_FOR_SCAN = 0x8;
+	public static final int PERMISSIONS_FOR_CAMERA = 0x9;
 
-	public static final Object FLAG = -1;
+	public static final Object BACK_PRESSED_ONCE = -1;
 	private static Boolean isExit = false;
 	public static final int FILECHOOSER_RESULTCODE = 1;
 	public static final String TYPE = "type";
@@ -159,9 +159,9 @@ public class EV123Activity extends FullScreenActivity implements
 
 	private WebView wv;
 
-	boolean flag = false;
+	boolean quitOnBack = false;
 	String url = "";
-	String SubUrl;
+	String siteOrigin;
 	BaseSP bSP;
 	String savePaths;
 	String compressPath = Environment.getExternalStorageDirectory()
@@ -402,7 +402,7 @@ public class EV123Activity extends FullScreenActivity implements
 			SharePreferenceUtils.remove("userName");
 			SharePreferenceUtils.remove("passCode");
 
-			flag = true;
+			quitOnBack = true;
 		}
 
 		@JavascriptInterface
@@ -424,7 +424,7 @@ public class EV123Activity extends FullScreenActivity implements
 								try {
 									String element = it.trim();
 									if (!TextUtils.isEmpty(element)) {
-										mRules.add(element);
+										mMediaFormats.add(element);
 									}
 								} catch (Throwable e) {
 									Log.e(e);
@@ -775,7 +775,7 @@ public class EV123Activity extends FullScreenActivity implements
 	private SmartRefreshLayout srl_container;
 	private FrameLayout mask_container;
 
-	private final Set<String> mRules = new HashSet<String>() {
+	private final Set<String> mMediaFormats = new HashSet<String>() {
 		{
 			addAll(Arrays.asList("bmp", "jpg", "jpeg", "pcx", "png", "gif", "tiff",
 					"avi", "flv", "mov", "rm", "rmvb", "3gp", "mp4"));
@@ -790,7 +790,7 @@ public class EV123Activity extends FullScreenActivity implements
 
 	Uri cameraUri;
 
-	private final BaseReceiver[] args = new BaseReceiver[]{
+	private final BaseReceiver[] receivers = new BaseReceiver[]{
 			new VersionCheckReceiver(),
 			new GetLocationReceiver(),
 			new GetMessageReceiver()
@@ -804,7 +804,7 @@ public class EV123Activity extends FullScreenActivity implements
 
 		bSP = new BaseSP(ctrler);
 
-		for (BaseReceiver element : args) {
+		for (BaseReceiver element : receivers) {
 			registerReceiver(element, element.getIntentFilter());
 		}
 		IntentFilter wxFilter = new IntentFilter(WXEntryActivity.wxAction);
@@ -891,7 +891,7 @@ public class EV123Activity extends FullScreenActivity implements
 		String mpurl = getIntent().getStringExtra("url");
 		if (!StringHandler.isEmpty(mpurl)) {
 			try {
-				flag = true;
+				quitOnBack = true;
 
 				NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				if (manager != null) {
@@ -909,7 +909,7 @@ public class EV123Activity extends FullScreenActivity implements
 
 	@Override
 	protected void onDestroy() {
-		for (BaseReceiver element : args) {
+		for (BaseReceiver element : receivers) {
 			unregisterReceiver(element);
 		}
 		unregisterReceiver(myBroad);
@@ -985,15 +985,15 @@ public class EV123Activity extends FullScreenActivity implements
 		srl_container.setOnLoadMoreListener(this);
 
 		String systemProperty = ctrler.getSystemProperty("URL");
-		SubUrl = systemProperty;
+		siteOrigin = systemProperty;
 		try {
 			Uri uri = Uri.parse(String.valueOf(systemProperty));
-			SubUrl = StringHandler.format("%s://%s", uri.getScheme(), uri.getAuthority());
+			siteOrigin = StringHandler.format("%s://%s", uri.getScheme(), uri.getAuthority());
 		} catch (Throwable e) {
 			Log.e(e);
 		}
-		Log.e(String.format("Url -> %s", SubUrl));
-		if (SubUrl.contains("www.cuihui.cn")) {
+		Log.e(String.format("Url -> %s", siteOrigin));
+		if (siteOrigin.contains("www.cuihui.cn")) {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 
@@ -1095,7 +1095,7 @@ public class EV123Activity extends FullScreenActivity implements
 				} catch (Throwable e) {
 					return true;
 				}
-				if (!url.contains(SubUrl)) {
+				if (!url.contains(siteOrigin)) {
 					loadurl(view, url);
 					rlTitle.setVisibility(View.VISIBLE);
 				} else {
@@ -1286,10 +1286,10 @@ public class EV123Activity extends FullScreenActivity implements
 				startActivity(intent);
 			} else if (url.startsWith("ev123:qrcode")) {// 二维码扫描
 				handler.sendEmptyMessage(1);
-				requestPermissions(FLAG_8);
+				requestPermissions(PERMISSIONS_FOR_SCAN);
 			} else if (url.startsWith("ev123:camera")) {// 照相扫描
 				handler.sendEmptyMessage(1);
-				requestPermissions(FLAG_9);
+				requestPermissions(PERMISSIONS_FOR_CAMERA);
 			} else if (url.startsWith("baidumap://")){
 				Uri imgUri = Uri.parse(url);
 				final Intent intent = new Intent(Intent.ACTION_VIEW, imgUri);
@@ -1321,7 +1321,7 @@ public class EV123Activity extends FullScreenActivity implements
 				new Thread(payRunnable).start();
 			} else if (url.startsWith("tbopen://")) {
 				view.loadUrl(url.substring(9));
-			} else if (url.startsWith("http") && !SubUrl.equals(StringHandler.format("%s://%s",
+			} else if (url.startsWith("http") && !siteOrigin.equals(StringHandler.format("%s://%s",
 					Uri.parse(url).getScheme(), Uri.parse(url).getAuthority()))) {
 				// 站外网页交给浏览器打开，不在带 android 接口的 WebView 里加载
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -1442,10 +1442,10 @@ public class EV123Activity extends FullScreenActivity implements
 						}).show();
 	}
 
-	private Runnable mTask = () -> {
+	private Runnable mResetBackPress = () -> {
 		try {
 			if (null != wv) {
-				wv.setTag(R.id.srl_container, FLAG_9);
+				wv.setTag(R.id.srl_container, null);
 			}
 		} catch (Throwable e) {
 			Log.e(e);
@@ -1459,10 +1459,10 @@ public class EV123Activity extends FullScreenActivity implements
 				if (wv == null) {
 					return false;
 				}
-				wv.removeCallbacks(mTask);
-				if (FLAG != wv.getTag(R.id.srl_container)) {
-					wv.setTag(R.id.srl_container, FLAG);
-					wv.postDelayed(mTask, mDelayed);
+				wv.removeCallbacks(mResetBackPress);
+				if (BACK_PRESSED_ONCE != wv.getTag(R.id.srl_container)) {
+					wv.setTag(R.id.srl_container, BACK_PRESSED_ONCE);
+					wv.postDelayed(mResetBackPress, mDelayed);
 				} else {
 					consumed = true;
 					finish();
@@ -1534,7 +1534,7 @@ public class EV123Activity extends FullScreenActivity implements
 				}
 			}
 			return true;
-		} else if (KeyEvent.KEYCODE_BACK == keyCode && flag) {
+		} else if (KeyEvent.KEYCODE_BACK == keyCode && quitOnBack) {
 			try {
 				quit();
 			} catch (Throwable e) {
@@ -2118,7 +2118,7 @@ public class EV123Activity extends FullScreenActivity implements
 			if (!TextUtils.isEmpty(path)) {
 				boolean postMedia = false;
 
-				for (String it : mRules) {
+				for (String it : mMediaFormats) {
 					String element = String.format(".%s", it);
 					if (path.toLowerCase().contains(element)) {
 						postMedia = true;
@@ -2209,10 +2209,10 @@ public class EV123Activity extends FullScreenActivity implements
 	@Override
 	public void onPermissionGranted() {
 		switch (mRequestCode){
-			case FLAG_8:
+			case PERMISSIONS_FOR_SCAN:
 				startActivityForResult(new Intent(mContext, CaptureActivity.class), 104);
 				break;
-			case FLAG_9:
+			case PERMISSIONS_FOR_CAMERA:
 				openCamera();
 				break;
 		}

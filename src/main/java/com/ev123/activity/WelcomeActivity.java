@@ -45,7 +45,7 @@ public class WelcomeActivity extends FullScreenActivity {
      * Request code shared by the permission request, its result callback and the activity result
      * check.
      */
-    public static final int FLAG_9 = 9;
+    public static final int REQUEST_CODE = 9;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnPermissionsListener mOnPermissionsListener;
@@ -55,7 +55,7 @@ public class WelcomeActivity extends FullScreenActivity {
         super.setContent();
         setContentView(R.layout.welcome);
 
-        PermissionHelper.requestPermissions(mContext, getResources().getString(R.string.tips_permission), FLAG_9,
+        PermissionHelper.requestPermissions(mContext, getResources().getString(R.string.tips_permission), REQUEST_CODE,
                 mOnPermissionsListener = new OnPermissionsListener() {
                     @Override
                     public void onPermissionGranted() {
@@ -107,7 +107,7 @@ public class WelcomeActivity extends FullScreenActivity {
             super.onActivityResult(requestCode, resultCode, data);
             // Any result for code 9 schedules the start again, because the link clicks in
             // showOther remove the pending one.
-            if (FLAG_9 == requestCode) {
+            if (REQUEST_CODE == requestCode) {
                 launcher();
             }
         } catch (Throwable e) {
@@ -120,7 +120,7 @@ public class WelcomeActivity extends FullScreenActivity {
         try {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             // Null until setContent has run.
-            if (requestCode == FLAG_9 && mOnPermissionsListener != null) {
+            if (requestCode == REQUEST_CODE && mOnPermissionsListener != null) {
                 if (PermissionHelper.checkEachPermissionsGranted(grantResults)) {
                     mOnPermissionsListener.onPermissionGranted();
                 } else {
@@ -136,11 +136,11 @@ public class WelcomeActivity extends FullScreenActivity {
     protected void onDestroy() {
         // The user left before the delayed start ran: it must not open the next screen, and a
         // policy answer that comes later schedules none (see launcher).
-        mHandler.removeCallbacks(TASK);
+        mHandler.removeCallbacks(mStartTask);
         super.onDestroy();
     }
 
-    private final Runnable TASK = () -> {
+    private final Runnable mStartTask = () -> {
         try {
             MainService.serStart(mContext);
             Intent intent = getIntent();
@@ -170,16 +170,16 @@ public class WelcomeActivity extends FullScreenActivity {
             try {
                 // Only one start can be pending: any earlier posted start is dropped before
                 // running or scheduling a new one.
-                mHandler.removeCallbacks(TASK);
+                mHandler.removeCallbacks(mStartTask);
             } catch (Throwable e) {
                 Log.e(e);
             }
             // No argument or false waits 3000 ms. A null element throws when unboxed and ends in
             // the outer catch, which shows TIPS and finishes.
             if (0 < execute.length && execute[0])
-                TASK.run();
+                mStartTask.run();
             else if (!isDestroyed())
-                mHandler.postDelayed(TASK, 3000);
+                mHandler.postDelayed(mStartTask, 3000);
         } catch (Throwable e) {
             try {
                 ToastHelper.show(TIPS);
@@ -345,13 +345,13 @@ public class WelcomeActivity extends FullScreenActivity {
                 try {
                     // Any click cancels the pending start; the link clicks leave it to
                     // onActivityResult to schedule again.
-                    mHandler.removeCallbacks(TASK);
+                    mHandler.removeCallbacks(mStartTask);
                     int id = v.getId();
                     switch (id) {
                         case R.id.tv_two:
                         case R.id.tv_three:
                             String url = R.id.tv_two == id ? use : policy;
-                            boolean mk = WebActivity.startActivity(mContext, url, 9);
+                            boolean mk = WebActivity.startActivity(mContext, url, REQUEST_CODE);
                             if (!mk) ToastHelper.show(TIPS);
                             break;
                         default:

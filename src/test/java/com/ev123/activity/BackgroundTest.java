@@ -79,7 +79,7 @@ public class BackgroundTest {
                 shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         String[] p = shadowOf(w).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(p);
-        w.onRequestPermissionsResult(WelcomeActivity.FLAG_9, p, new int[p.length]);
+        w.onRequestPermissionsResult(WelcomeActivity.REQUEST_CODE, p, new int[p.length]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainService.class.getName(), shadowOf(w).getNextStartedService().getComponent().getClassName());
         EV123Activity m = Robolectric.buildActivity(EV123Activity.class, shadowOf(w).getNextStartedActivity()).setup().get();

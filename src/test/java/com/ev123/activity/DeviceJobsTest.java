@@ -49,7 +49,7 @@ public class DeviceJobsTest {
         ShadowActivity sa = shadowOf(a);
         scan();
         ShadowActivity.PermissionsRequest r = sa.getLastRequestedPermission();
-        assertEquals(EV123Activity.FLAG_8, r.requestCode);
+        assertEquals(EV123Activity.PERMISSIONS_FOR_SCAN, r.requestCode);
         a.onRequestPermissionsResult(8, r.requestedPermissions, new int[9]);
         ShadowActivity.IntentForResult f = sa.getNextStartedActivityForResult();
         assertEquals(104, f.requestCode);

@@ -52,7 +52,7 @@ public class LaunchTest {
             } else {
                 results[0] = -1;
             }
-            activity.onRequestPermissionsResult(WelcomeActivity.FLAG_9, permissions, results);
+            activity.onRequestPermissionsResult(WelcomeActivity.REQUEST_CODE, permissions, results);
         }
         return activity;
     }
