@@ -53,7 +53,7 @@ public class LoadingDialog extends Dialog {
      */
     public <T> LoadingDialog setMessage(T...content) {
         try {
-            TextView tvMessage = (TextView) findViewById(R.id.tv_tips);
+            TextView tvMessage = findViewById(R.id.tv_tips);
             tvMessage.setText(getContent(getContext(), content));
         } catch (Throwable throwable) {
             Log.e(throwable);
@@ -115,7 +115,7 @@ public class LoadingDialog extends Dialog {
 
         public LoadingDialog create() {
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_loading, null);
-            TextView tvMessage = (TextView) view.findViewById(R.id.tv_tips);
+            TextView tvMessage = view.findViewById(R.id.tv_tips);
             if (mShowMessage) {
                 tvMessage.setText(mMessage);
             } else {

@@ -964,14 +964,14 @@ public class EV123Activity extends FullScreenActivity implements
 
 	@SuppressLint({"JavascriptInterface", "NewApi"})
 	public void init() {
-		rl = (RelativeLayout) findViewById(R.id.rl_root);
-		rlTitle = (RelativeLayout) findViewById(R.id.web_top);
-		rlBack = (RelativeLayout) findViewById(R.id.head_back_rl);
-		tvTitle = (TextView) findViewById(R.id.head_title);
-		pb = (ProgressBar) findViewById(R.id.pb);
-		wv = (WebView) findViewById(R.id.webView);
+		rl = findViewById(R.id.rl_root);
+		rlTitle = findViewById(R.id.web_top);
+		rlBack = findViewById(R.id.head_back_rl);
+		tvTitle = findViewById(R.id.head_title);
+		pb = findViewById(R.id.pb);
+		wv = findViewById(R.id.webView);
 
-		mask_container = (FrameLayout) findViewById(R.id.mask_container);
+		mask_container = findViewById(R.id.mask_container);
 		mask_container.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -979,7 +979,7 @@ public class EV123Activity extends FullScreenActivity implements
 				onRefresh(srl_container);
 			}
 		});
-		srl_container = (SmartRefreshLayout) findViewById(R.id.srl_container);
+		srl_container = findViewById(R.id.srl_container);
 		configRefreshEnable();
 		srl_container.setOnRefreshListener(this);
 		srl_container.setOnLoadMoreListener(this);
@@ -2044,7 +2044,7 @@ public class EV123Activity extends FullScreenActivity implements
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			// 异步操作下载图片
-			bitmap = downloadImage((String) params[0]);
+			bitmap = downloadImage(params[0]);
 			return bitmap;
 		}
 

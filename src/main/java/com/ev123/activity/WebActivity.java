@@ -44,7 +44,7 @@ public class WebActivity extends BlankActivity {
             setContentView(R.layout.activity_web);
             mUri = intent.getStringExtra("uri");
             wv_container = findViewById(R.id.wv_container);
-            tv_title = (TextView) findViewById(R.id.tv_title);
+            tv_title = findViewById(R.id.tv_title);
             if (StringHandler.isEmpty(mUri)) {
                 ToastHelper.show("网页错误，请检查后重试！");
                 finish();

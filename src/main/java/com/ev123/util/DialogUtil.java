@@ -18,7 +18,7 @@ public class DialogUtil {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View dialogview = inflater.inflate(R.layout.mdialog, null);
-		CircleProgressBar progressBar = (CircleProgressBar) dialogview.findViewById(R.id.progressWithoutBg);
+		CircleProgressBar progressBar = dialogview.findViewById(R.id.progressWithoutBg);
 		progressBar.setColorSchemeResources(android.R.color.holo_red_light);
 		AlertDialog dialog = builder.create();
 		if (!dialog.isShowing())
