@@ -35,7 +35,7 @@ public class PushHelper {
 
     public static void initialize(Application application) {
         sApplication = application;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT);
             application.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }

@@ -895,7 +895,7 @@ public class EV123Activity extends FullScreenActivity implements
 
 				NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				if (manager != null) {
-					manager.cancel(1);
+					manager.cancel(PushHelper.NOTIFICATION_ID);
 				}
 			} catch (Throwable e) {
 				Log.e(e);
@@ -2173,10 +2173,10 @@ public class EV123Activity extends FullScreenActivity implements
 				} else {
 					Method mixedContent =  settings.getClass().getDeclaredMethod("setMixedContentMode", int.class);
 					mixedContent.setAccessible(true);
-					mixedContent.invoke(settings,Integer.valueOf(2));
+					mixedContent.invoke(settings,WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 
-				if (Build.VERSION.SDK_INT > 18) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 				}
 			}

@@ -26,7 +26,7 @@ public abstract class FullScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             Log.e(StringHandler.format("Orientation fix when Oreo, result -> %s", fixOrientation()));
         }
         super.onCreate(savedInstanceState);
@@ -44,7 +44,7 @@ public abstract class FullScreenActivity extends AppCompatActivity {
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         try {
-            if (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating()) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
                 Log.e("Avoid calling setRequestedOrientation when Oreo.");
             } else {
                 super.setRequestedOrientation(requestedOrientation);
@@ -62,7 +62,7 @@ public abstract class FullScreenActivity extends AppCompatActivity {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Throwable t) {

@@ -100,7 +100,7 @@ public class WebActivity extends BlankActivity {
             mSettings.setUseWideViewPort(true);
             mSettings.setLoadWithOverviewMode(true);
             mSettings.setDomStorageEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             wv_container.setWebChromeClient(new SimpleWebChromeClient(mContext) {

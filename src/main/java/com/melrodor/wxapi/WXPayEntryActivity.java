@@ -68,14 +68,14 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
          * resp.errCode == -2 支付取消
          */
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Intent intent = new Intent();
                 intent.setAction(wxPayAction);
                 sendBroadcast(intent);
                 Toast.makeText(this, "微信支付成功", Toast.LENGTH_LONG).show();
-            } else if (resp.errCode == -1) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 Toast.makeText(this, "微信支付失败", Toast.LENGTH_LONG).show();
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(this, "微信支付取消", Toast.LENGTH_LONG).show();
             }
         }
