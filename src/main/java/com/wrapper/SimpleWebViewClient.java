@@ -120,12 +120,10 @@ public class SimpleWebViewClient extends WebViewClient {
                     while (iterator.hasNext()) {
                         try {
                             Map.Entry<String, String> entry = iterator.next();
-                            Object key = entry.getKey();
-                            Object value = entry.getValue();
                             // For example, {"sid"="42"} with path "/" writes
                             // "sid=42;Domain=<domain>;Path=/". A failing entry is logged and the
                             // rest are still written.
-                            String cookie = StringHandler.format("%s=%s;Domain=%s;Path=%s", key, value, domain, path);
+                            String cookie = StringHandler.format("%s=%s;Domain=%s;Path=%s", entry.getKey(), entry.getValue(), domain, path);
                             cookieManager.setCookie(url, cookie);
                         } catch (Throwable throwable) {
                             Log.e(throwable.toString());
@@ -156,8 +154,7 @@ public class SimpleWebViewClient extends WebViewClient {
             if (cookies != null && !StringHandler.isEmpty(url)) {
                 String cookie = CookieManager.getInstance().getCookie(url);
                 if (!StringHandler.isEmpty(cookie)) {
-                    String[] pairs = cookie.split("; ");
-                    for (String pair : pairs) {
+                    for (String pair : cookie.split("; ")) {
                         try {
                             pair = StringHandler.trim(pair);
                             if (!StringHandler.isEmpty(pair)) {

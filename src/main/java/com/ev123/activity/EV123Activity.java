@@ -212,8 +212,7 @@ public class EV123Activity extends FullScreenActivity implements
 						sb.append(",");
 						sb.append(location.getLongitude());
 
-						String json = sb.toString();
-						wv.loadUrl(String.format("javascript:qddk('%s','%s')", data, json));
+						wv.loadUrl(String.format("javascript:qddk('%s','%s')", data, sb));
 						mLocation.stopLocationClient();
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -297,8 +296,7 @@ public class EV123Activity extends FullScreenActivity implements
 				wxLoginFromURL = data;
 			}
 			IWXAPI api = ShareSDK.getInstance(mContext).getWXApi();
-			boolean isWXAppInstalled = api.isWXAppInstalled();
-			if (isWXAppInstalled) {
+			if (api.isWXAppInstalled()) {
 				// send oauth request
 				SendAuth.Req req = new SendAuth.Req();
 				req.scope = "snsapi_userinfo";
@@ -350,8 +348,8 @@ public class EV123Activity extends FullScreenActivity implements
 
 		@JavascriptInterface
 		public void share(String title, String desc, String url, String thumbUrl) {
-			ShareEntity entity = new ShareEntity(title, desc, url, null, thumbUrl);
-			shareWindow = ShareUtils.showShareDialog(mContext, entity, listener);
+			shareWindow = ShareUtils.showShareDialog(mContext,
+					new ShareEntity(title, desc, url, null, thumbUrl), listener);
 			if (shareWindow != null) {
 				shareWindow.showAtLocation(wv, Gravity.TOP, 0, 0);
 			}
@@ -392,9 +390,8 @@ public class EV123Activity extends FullScreenActivity implements
 
 		@JavascriptInterface
 		public String getLocalInfo() {
-			String userName = SharePreferenceUtils.getString("userName");
-			String passCode = SharePreferenceUtils.getString("passCode");
-			return String.format("%s,%s", userName, passCode);
+			return String.format("%s,%s", SharePreferenceUtils.getString("userName"),
+					SharePreferenceUtils.getString("passCode"));
 		}
 
 		@JavascriptInterface
@@ -409,8 +406,7 @@ public class EV123Activity extends FullScreenActivity implements
 		public void openDoc(String url) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		}
 
@@ -824,11 +820,9 @@ public class EV123Activity extends FullScreenActivity implements
 						if (json.getString("name").equals("upfile")) {
 							String result = json.getString("result");
 							if (new JSONObject(result).length() > 0) {
-								int res = new JSONObject(result).getInt("res");
-								if (1 == res) {
-									String url = new JSONObject(result)
-											.getString("url");
-									wv.loadUrl(url);
+								if (1 == new JSONObject(result).getInt("res")) {
+									wv.loadUrl(new JSONObject(result)
+											.getString("url"));
 								}
 							}
 						}
@@ -866,11 +860,9 @@ public class EV123Activity extends FullScreenActivity implements
 							mLoading.dismiss();
 							isProcessing = false;
 							Intent share_intent = new Intent();
-							ComponentName componentName = new ComponentName(
+							share_intent.setComponent(new ComponentName(
 									"com.tencent.mm",
-									"com.tencent.mm.ui.tools.ShareToTimeLineUI");
-
-							share_intent.setComponent(componentName);
+									"com.tencent.mm.ui.tools.ShareToTimeLineUI"));
 							share_intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 							share_intent.setType("image/*");
 
@@ -1000,17 +992,15 @@ public class EV123Activity extends FullScreenActivity implements
 		// 网络变化监听
 		networkChangedReceiver = new NetworkChangedReceiver();
 		//注册广播接收者
-		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(networkChangedReceiver, filter);
+		registerReceiver(networkChangedReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		setMixedContentMode(wv);
 		WebSettings settings = wv.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setDomStorageEnabled(true);
-		String dir = wv.getContext().getDir("database",
-				Context.MODE_PRIVATE).getPath();
-		settings.setDatabasePath(dir);// 设置数据库存放路径
+		settings.setDatabasePath(wv.getContext().getDir("database",
+				Context.MODE_PRIVATE).getPath());// 设置数据库存放路径
 
 		// WebView滚动条
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -1068,8 +1058,7 @@ public class EV123Activity extends FullScreenActivity implements
 					if (url.startsWith("tbopen://")
 							|| url.startsWith("openapp.jdmobile://")
 							|| url.startsWith("tmast://")) {
-						final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						return true;
 					}
 
@@ -1193,16 +1182,12 @@ public class EV123Activity extends FullScreenActivity implements
 			PayResult payResult = (PayResult) msg.obj;
 			Log.e(String.format("%s - %s - %s - %s", payResult.getMemo(), payResult.getResult(), payResult.getResultStatus(), payResult));
 
-			String resultInfo = payResult.getResult();
-
 			String resultStatus = payResult.getResultStatus();
 			// resultStatus 为“9000”时带着支付结果跳转回调地址
 			if (TextUtils.equals(resultStatus, "9000")) {
-					String[] split = resultInfo.split("&");
-
 					HashMap<String, String> infoMap = new HashMap<String, String>();
 
-					for (String item : split) {
+					for (String item : payResult.getResult().split("&")) {
 						String[] split_ = item.split("=");
 						if (split_.length >= 2) {
 							infoMap.put(split_[0], split_[1]);
@@ -1261,9 +1246,8 @@ public class EV123Activity extends FullScreenActivity implements
 		buffer += getKeyAValue("sign_type", info.get("sign_type"));
 		buffer += "&";
 		buffer += getKeyAValue("come_main", "app");
-		String key = info.get("return_url") + info.get("total_fee");
 		buffer += "&";
-		buffer += getKeyAValue("come_code", MD5.hexdigest(key));
+		buffer += getKeyAValue("come_code", MD5.hexdigest(info.get("return_url") + info.get("total_fee")));
 		return buffer;
 	}
 
@@ -1281,8 +1265,7 @@ public class EV123Activity extends FullScreenActivity implements
 				// 特殊处理mailto: geo: tel: sms:
 				handler.sendEmptyMessage(1);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			} else if (url.startsWith("ev123:qrcode")) {// 二维码扫描
 				handler.sendEmptyMessage(1);
@@ -1291,8 +1274,7 @@ public class EV123Activity extends FullScreenActivity implements
 				handler.sendEmptyMessage(1);
 				requestPermissions(PERMISSIONS_FOR_CAMERA);
 			} else if (url.startsWith("baidumap://")){
-				Uri imgUri = Uri.parse(url);
-				final Intent intent = new Intent(Intent.ACTION_VIEW, imgUri);
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				if (intent.resolveActivity(getPackageManager()) == null) {
 					Toast.makeText(this, "请安装百度地图APP", Toast.LENGTH_LONG).show();
 				} else {
@@ -1305,20 +1287,17 @@ public class EV123Activity extends FullScreenActivity implements
 			else if (url.startsWith("https://mapi.alipay.com/gateway")){
 				Log.e(url);
 				final String orderInfo = url.replace("https://mapi.alipay.com/gateway.do?", "");
-				Runnable payRunnable = new Runnable() {
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						PayTask alipay = new PayTask(mContext);
-						Map<String, String> result = alipay.payV2(orderInfo, true);
+						Map<String, String> result = new PayTask(mContext).payV2(orderInfo, true);
 
-						PayResult payResult = new PayResult(result);
 						Message msg = new Message();
 						msg.what = SDK_PAY_FLAG;
-						msg.obj = payResult;
+						msg.obj = new PayResult(result);
 						mPayHandler.sendMessage(msg);
 					}
-				};
-				new Thread(payRunnable).start();
+				}).start();
 			} else if (url.startsWith("tbopen://")) {
 				view.loadUrl(url.substring(9));
 			} else if (url.startsWith("http") && !siteOrigin.equals(StringHandler.format("%s://%s",
@@ -1647,8 +1626,7 @@ public class EV123Activity extends FullScreenActivity implements
 						Bitmap bmp=(Bitmap)object;
 						FileOutputStream fos=null;
 						try{
-							File file = new File(imagePaths);
-							file = verifyFile(file);
+							File file = verifyFile(new File(imagePaths));
 							fos=new FileOutputStream(file);
 							bmp.compress(Bitmap.CompressFormat.PNG,100,fos);
 							fos.flush();
@@ -1765,12 +1743,11 @@ public class EV123Activity extends FullScreenActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 		if ("com.ev123.wxLogin".equals(intent.getAction())) {
-			String code = intent.getStringExtra("code");
 			OkGo.<String>get("https://api.weixin.qq.com/sns/oauth2/access_token?")
 				.tag(this)
 				.params("appid", Ctrler.getInstance(context).getSystemProperty("APPID"))
 				.params("secret", Ctrler.getInstance(context).getSystemProperty("SECRET"))
-				.params("code", code)
+				.params("code", intent.getStringExtra("code"))
 				.params("grant_type", "authorization_code")
 				.execute(new StringCallback() {
 					@Override
@@ -1878,13 +1855,10 @@ public class EV123Activity extends FullScreenActivity implements
 						}
 						final String content = String.format("%s\n%s","文件下载完成,文件保存在",shown);
 
-						int start = content.indexOf(shown);
-						int len = content.length();
-
 						builder.append(content);
 						builder.setSpan(new ForegroundColorSpan(Color.RED)
-								,start
-								,len
+								,content.indexOf(shown)
+								,content.length()
 								, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} catch (Throwable e){
 						builder.append(prefix);
@@ -2052,9 +2026,7 @@ public class EV123Activity extends FullScreenActivity implements
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			Message msg = new Message();
-			msg.what = 291;
-			EV123Activity.handler.sendMessage(msg);
+			EV123Activity.handler.sendEmptyMessage(291);
 		}
 	}
 
@@ -2063,11 +2035,9 @@ public class EV123Activity extends FullScreenActivity implements
 	 */
 	public Bitmap downloadImage(String url) {
 		HttpURLConnection httpUrl = null;
-		URL imgUrl = null;
 		Bitmap imagebitmap = null;
 		try {
-			imgUrl = new URL(url);
-			httpUrl = (HttpURLConnection) imgUrl.openConnection();
+			httpUrl = (HttpURLConnection) new URL(url).openConnection();
 			httpUrl.setConnectTimeout(6000);
 			httpUrl.setDoInput(true);
 			httpUrl.setUseCaches(false);
@@ -2106,8 +2076,7 @@ public class EV123Activity extends FullScreenActivity implements
 		}
 		Intent intent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri uri = Uri.fromFile(f);
-		intent.setData(uri);
+		intent.setData(Uri.fromFile(f));
 		sendBroadcast(intent);
 		return true;
 
@@ -2119,8 +2088,7 @@ public class EV123Activity extends FullScreenActivity implements
 				boolean postMedia = false;
 
 				for (String it : mMediaFormats) {
-					String element = String.format(".%s", it);
-					if (path.toLowerCase().contains(element)) {
+					if (path.toLowerCase().contains(String.format(".%s", it))) {
 						postMedia = true;
 						break;
 					}

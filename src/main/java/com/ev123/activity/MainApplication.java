@@ -25,7 +25,6 @@ public class MainApplication extends CrashApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        ImageLoader imageLoader = ImageLoader.getInstance();
         instance = this;
         int memoryCacheSize = 2 * 1024 * 1024;
         ImageLoaderConfiguration mImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this)
@@ -33,7 +32,7 @@ public class MainApplication extends CrashApplication {
                 .memoryCache(new LruMemoryCache(memoryCacheSize)).memoryCacheSize(memoryCacheSize).threadPoolSize(10)
                 .diskCache(new UnlimitedDiscCache(getExternalCacheDir() == null ? getCacheDir() : getExternalCacheDir()))
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();
-        imageLoader.init(mImageLoaderConfiguration);
+        ImageLoader.getInstance().init(mImageLoaderConfiguration);
         try {
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         } catch (Throwable t) {

@@ -1,7 +1,6 @@
 package com.ev123.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -27,8 +26,7 @@ public class NetActivity extends FullScreenActivity {
                     ToastHelper.show("网络不给力，请检查网络设置");
                     return;
                 }
-                Intent data = NetActivity.this.getIntent();
-                setResult(RESULT_OK, data);
+                setResult(RESULT_OK, getIntent());
                 finish();
             }
         });

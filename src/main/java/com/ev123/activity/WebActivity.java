@@ -57,7 +57,7 @@ public class WebActivity extends BlankActivity {
             }
             try {
                 String visible = intent.getStringExtra("visible");
-                if (StringHandler.equals(String.valueOf(1), visible)) {
+                if (StringHandler.equals("1", visible)) {
                     String title = intent.getStringExtra("title");
                     String divider = intent.getStringExtra("divider");
                     View title_container = findViewById(R.id.title_container);
@@ -201,8 +201,7 @@ public class WebActivity extends BlankActivity {
                 if (!StringHandler.isEmpty(callback) && wv_container != null) {
                     runOnUiThread(() -> {
                         try {
-                            int height = DeviceHelper.getStatusHeight();
-                            WebViewHandler.invoke(wv_container, callback, height);
+                            WebViewHandler.invoke(wv_container, callback, DeviceHelper.getStatusHeight());
                         } catch (Throwable t) {
                             Log.e(t);
                         }

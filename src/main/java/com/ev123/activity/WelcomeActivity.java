@@ -27,16 +27,13 @@ import com.ev123.service.OnPermissionsListener;
 import com.ev123.service.PermissionHelper;
 import com.ev123.util.SharePreferenceUtils;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import java.io.InputStream;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 
 public class WelcomeActivity extends FullScreenActivity {
@@ -60,11 +57,9 @@ public class WelcomeActivity extends FullScreenActivity {
                     @Override
                     public void onPermissionGranted() {
                         try {
-                            final String flag = "true";
-                            final String READER = "reader";
                             // "reader" equal to "true" means the policy dialog was accepted
                             // before, so the network query is skipped.
-                            if (StringHandler.equals(flag, SharePreferenceUtils.getString(READER))) {
+                            if (StringHandler.equals("true", SharePreferenceUtils.getString("reader"))) {
                                 launcher(false);
                             } else {
                                 Properties properties = new Properties();
@@ -73,8 +68,7 @@ public class WelcomeActivity extends FullScreenActivity {
                                 try (InputStream in = mContext.getAssets().open("client_config.properties")) {
                                     properties.load(in);
                                 }
-                                String cfg_ref_url = "UPO_URL";
-                                String upo_url = properties.getProperty(cfg_ref_url);
+                                String upo_url = properties.getProperty("UPO_URL");
                                 // Without a policy URL there is nothing to show, so the app starts
                                 // after the usual delay.
                                 if (StringHandler.isEmpty(upo_url)) {
@@ -143,10 +137,9 @@ public class WelcomeActivity extends FullScreenActivity {
     private final Runnable mStartTask = () -> {
         try {
             MainService.serStart(mContext);
-            Intent intent = getIntent();
             Intent activityByIntent = new Intent();
             activityByIntent.setClass(mContext, EV123Activity.class);
-            String url = intent.getStringExtra("url");
+            String url = getIntent().getStringExtra("url");
             // A missing "url" extra is passed on as "", so EV123Activity always receives a
             // non-null value.
             activityByIntent.putExtra("url", url == null ? "" : url);
@@ -194,16 +187,14 @@ public class WelcomeActivity extends FullScreenActivity {
     private Spanned build(UsePolicyBean value) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         try {
-            List<String> tmp = new ArrayList<>(Arrays.asList(
+            for (String item : Arrays.asList(
                     "请你务必审慎阅读，充分理解“服务协议”",
                     "和“隐私政策”的涉及条款，包括但不限于：",
                     "为了向你提供服务，需要收集你的设备信",
                     "息、操作日志等个人信息。您可仔细阅读",
                     "《服务协议》和《隐私政策》了解详细信",
                     "息。如你同意，请点击“同意”开始接受我",
-                    "们的服务。"))
-                    ;
-            for (String item : tmp) {
+                    "们的服务。")) {
                 ssb.append(item);
                 ssb.append("\n");
             }
@@ -278,13 +269,10 @@ public class WelcomeActivity extends FullScreenActivity {
             if (null == value) {
                 launcher();
             } else {
-                String use = value.use;
-                String policy = value.policy;
                 // If either link is null, the dialog is skipped and the delayed start is used.
-                if (StringHandler.isNull(use, policy)) {
+                if (StringHandler.isNull(value.use, value.policy)) {
                     launcher();
                 } else {
-                    final String READER = "reader";
                     MultipleDialog dialog = new MultipleDialog(mContext);
                     TextView cTile = dialog.findViewById(R.id.tv_title);
                     TextView cTips = dialog.findViewById(R.id.tv_tips);
@@ -311,7 +299,7 @@ public class WelcomeActivity extends FullScreenActivity {
                     // later starts skip the query, then starts at once.
                     dialog.showDialog("服务协议和隐私政策", build(value), "暂不使用", "同意", (btn, dlg)->{
                         try {
-                            SharePreferenceUtils.putString(READER, "true");
+                            SharePreferenceUtils.putString("reader", "true");
                             DialogCallback.dismiss(dlg);
                             launcher(true);
                         } catch (Throwable e) {
@@ -351,8 +339,7 @@ public class WelcomeActivity extends FullScreenActivity {
                         case R.id.tv_two:
                         case R.id.tv_three:
                             String url = R.id.tv_two == id ? use : policy;
-                            boolean mk = WebActivity.startActivity(mContext, url, REQUEST_CODE);
-                            if (!mk) ToastHelper.show(TIPS);
+                            if (!WebActivity.startActivity(mContext, url, REQUEST_CODE)) ToastHelper.show(TIPS);
                             break;
                         default:
                             // Disabled so a second tap cannot start the next screen twice.
@@ -364,10 +351,10 @@ public class WelcomeActivity extends FullScreenActivity {
                     Log.e(e);
                 }
             };
-            for (Integer ei : new ArrayList<>(Arrays.asList(
+            for (Integer ei : Arrays.asList(
                     R.id.iv_image,
                     R.id.tv_home, R.id.multiple_container,
-                    R.id.tv_two, R.id.tv_three))) {
+                    R.id.tv_two, R.id.tv_three)) {
                 // Each view is looked up on its own, so a missing id only skips that view and the
                 // rest are still wired.
                 try {
@@ -387,15 +374,12 @@ public class WelcomeActivity extends FullScreenActivity {
 
     private void query(String url) {
         try {
-            Object tag = mContext;
             // The request is tagged with the context, so OkGo can cancel it by that tag.
-            OkGo.<String>get(url).tag(tag).execute(new StringCallback() {
+            OkGo.<String>get(url).tag(mContext).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     try {
-                        String body = response.body();
-                        Gson json = new Gson();
-                        UsePolicyRespBean resp = json.fromJson(body, new TypeToken<UsePolicyRespBean>(){}.getType());
+                        UsePolicyRespBean resp = new Gson().fromJson(response.body(), UsePolicyRespBean.class);
                         // A null or empty body gives a null resp from Gson. That, and any code
                         // other than 200, falls back to the delayed start.
                         if (null == resp || 200 != resp.code) {

@@ -16,8 +16,7 @@ public class DialogUtil {
 
 	public static AlertDialog showDialog(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		View dialogview = inflater.inflate(R.layout.mdialog, null);
+		View dialogview = LayoutInflater.from(context).inflate(R.layout.mdialog, null);
 		CircleProgressBar progressBar = dialogview.findViewById(R.id.progressWithoutBg);
 		progressBar.setColorSchemeResources(android.R.color.holo_red_light);
 		AlertDialog dialog = builder.create();

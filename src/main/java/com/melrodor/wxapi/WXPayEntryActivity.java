@@ -69,9 +69,7 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
          */
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                Intent intent = new Intent();
-                intent.setAction(wxPayAction);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(wxPayAction));
                 Toast.makeText(this, "微信支付成功", Toast.LENGTH_LONG).show();
             } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 Toast.makeText(this, "微信支付失败", Toast.LENGTH_LONG).show();
