@@ -274,7 +274,7 @@ public class WelcomeActivity extends FullScreenActivity {
                     launcher();
                 } else {
                     MultipleDialog dialog = new MultipleDialog(mContext);
-                    TextView cTile = dialog.findViewById(R.id.tv_title);
+                    TextView cTitle = dialog.findViewById(R.id.tv_title);
                     TextView cTips = dialog.findViewById(R.id.tv_tips);
                     TextView cLft = dialog.findViewById(R.id.btn_left);
                     TextView cRgt = dialog.findViewById(R.id.btn_right);
@@ -282,7 +282,7 @@ public class WelcomeActivity extends FullScreenActivity {
                     // getDimension already returns pixels, so the sizes are set in PX units to
                     // avoid scaling twice.
                     float size = getResources().getDimension(R.dimen.sp_14);
-                    cTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+                    cTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                     cLft.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                     cRgt.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                     cRgt.setTextColor(Color.parseColor("#0264D3"));
