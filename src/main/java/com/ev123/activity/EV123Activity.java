@@ -979,8 +979,7 @@ public class EV123Activity extends FullScreenActivity implements
 		String systemProperty = ctrler.getSystemProperty("URL");
 		siteOrigin = systemProperty;
 		try {
-			Uri uri = Uri.parse(String.valueOf(systemProperty));
-			siteOrigin = StringHandler.format("%s://%s", uri.getScheme(), uri.getAuthority());
+			siteOrigin = origin(String.valueOf(systemProperty));
 		} catch (Throwable e) {
 			Log.e(e);
 		}
@@ -1300,8 +1299,7 @@ public class EV123Activity extends FullScreenActivity implements
 				}).start();
 			} else if (url.startsWith("tbopen://")) {
 				view.loadUrl(url.substring(9));
-			} else if (url.startsWith("http") && !siteOrigin.equals(StringHandler.format("%s://%s",
-					Uri.parse(url).getScheme(), Uri.parse(url).getAuthority()))) {
+			} else if (url.startsWith("http") && !siteOrigin.equals(origin(url))) {
 				// 站外网页交给浏览器打开，不在带 android 接口的 WebView 里加载
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
@@ -1311,6 +1309,12 @@ public class EV123Activity extends FullScreenActivity implements
 			showInternet(view);
 		}
 
+	}
+
+	/** scheme://authority of a URL, the form the configured site is kept in */
+	private static String origin(String url) {
+		Uri uri = Uri.parse(url);
+		return StringHandler.format("%s://%s", uri.getScheme(), uri.getAuthority());
 	}
 
 	private void requestPermissions(int flag) {
